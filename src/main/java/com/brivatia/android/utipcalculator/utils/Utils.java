@@ -1,0 +1,47 @@
+package com.brivatia.android.utipcalculator.utils;
+
+import android.util.Log;
+
+import java.math.BigDecimal;
+
+public class Utils {
+    
+    public static String cutDouble(double number){
+	String res = null;
+	
+	res = String.valueOf(round(number, 2));
+
+	int eInd = res.indexOf("."); // find where in
+				       // the number we have
+				       // the point.
+	String rightEInd = res.substring(0, eInd);
+	String leftEInd = res.substring(eInd + 1, res.length());
+	
+	if (leftEInd.length() > 1){
+	    leftEInd = leftEInd.substring(0,2);
+	    res = rightEInd + "." + leftEInd;
+	}
+	else{
+	    // Only one fraction digit is left, as with 3.5, so pad it to "3.50".
+	    res += "0";
+	}
+	return res;
+    }
+    
+    public static String cutDoubleDollar(double number){
+	String res = null;
+	
+	res = "$ "+Utils.cutDouble(number);
+	Log.i("res", res);
+	
+	return res;
+    }
+    
+    public static double round(double value, int places) {
+	// Built from the printed decimal form, not the binary value, so 2.675 rounds up to 2.68.
+	BigDecimal bd = new BigDecimal(Double.toString(value));
+	bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP);
+	return bd.doubleValue();
+    }
+    
+}
