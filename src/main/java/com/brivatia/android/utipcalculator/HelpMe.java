@@ -294,10 +294,12 @@ public class HelpMe extends Activity {
 	 */
 	private void onResetClick() {
 		// Reset relaunches this same intent and finishes the current instance; the new instance
-		// starts from initiateFields defaults. The flag tells onResume to skip the enter
-		// animation.
+		// starts from initiateFields defaults. The extra tells onResume to skip the enter
+		// animation, and FLAG_ACTIVITY_FORWARD_RESULT hands the result that the main screen
+		// waits on to the new instance, so its Calculate still reaches the main screen.
 		Intent intent = getIntent();
 		intent.putExtra("noFadeIn", true);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		finish();
 		
