@@ -15,7 +15,7 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.DKGRAY);
-        setMinHeight(adSize.height * (int) activity.getResources().getDisplayMetrics().density);
+        setMinHeight((int) (adSize.height * activity.getResources().getDisplayMetrics().density));
     }
 
     /** Takes the request; the stand-in loads no ad. */

@@ -132,5 +132,6 @@ public class HelpMeTest {
         LinearLayout ads = helpMe.findViewById(R.id.ll_admob_help_me);
         assertEquals(1, ads.getChildCount());
         assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertTrue(((AdView) ads.getChildAt(0)).getText().toString().endsWith(helpMe.getString(R.string.publisher_id)));
     }
 }

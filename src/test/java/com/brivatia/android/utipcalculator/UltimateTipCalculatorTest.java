@@ -238,5 +238,6 @@ public class UltimateTipCalculatorTest {
         LinearLayout ads = main.findViewById(R.id.ll_admob);
         assertEquals(1, ads.getChildCount());
         assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertTrue(((AdView) ads.getChildAt(0)).getText().toString().endsWith(main.getString(R.string.publisher_id)));
     }
 }
