@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
-
-import com.google.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class HelpMeTest {
 
     private UltimateTipCalculator main;
-    private Intent started;
     private ActivityController<HelpMe> controller;
     private HelpMe helpMe;
 
@@ -129,9 +125,6 @@ public class HelpMeTest {
 
     @Test
     public void helpMeHoldsTheAdBanner() {
-        LinearLayout ads = helpMe.findViewById(R.id.ll_admob_help_me);
-        assertEquals(1, ads.getChildCount());
-        assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertTrue(((AdView) ads.getChildAt(0)).getText().toString().endsWith(helpMe.getString(R.string.publisher_id)));
+        UltimateTipCalculatorTest.assertHoldsAdBanner(helpMe, R.id.ll_admob_help_me);
     }
 }

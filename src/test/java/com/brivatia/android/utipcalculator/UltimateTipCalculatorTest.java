@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -233,11 +234,16 @@ public class UltimateTipCalculatorTest {
         assertEquals("12.34", text(pad, R.id.tv_num_amount));
     }
 
-    @Test
-    public void mainScreenHoldsTheAdBanner() {
-        LinearLayout ads = main.findViewById(R.id.ll_admob);
+    /** The container holds one banner, built with the publisher_id string. */
+    static void assertHoldsAdBanner(Activity activity, int container) {
+        LinearLayout ads = activity.findViewById(container);
         assertEquals(1, ads.getChildCount());
         assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertTrue(((AdView) ads.getChildAt(0)).getText().toString().endsWith(main.getString(R.string.publisher_id)));
+        assertTrue(((AdView) ads.getChildAt(0)).getText().toString().endsWith(activity.getString(R.string.publisher_id)));
+    }
+
+    @Test
+    public void mainScreenHoldsTheAdBanner() {
+        assertHoldsAdBanner(main, R.id.ll_admob);
     }
 }
