@@ -92,8 +92,8 @@ public class HelpMe extends Activity {
 			if(fromUser){
 				Log.i("onRatingChange",((int) rating -1)+"");
 				// Star count maps to answer index, one star to 0 up to three stars to 2; the
-				// answer arrays hold three entries, so the index must stay in 0..2.
-				setAnswer((int) rating -1);
+				// answer arrays hold three entries, so fewer than one star counts as one.
+				setAnswer(Math.max((int) rating, 1) -1);
 			}
 		}
 	};

@@ -165,6 +165,15 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
     }
 
     /**
+     * Closes the dialogs with the activity, so their windows do not outlive it
+     */
+    protected void onDestroy() {
+    	numpadDialog.dismiss();
+    	luckyDialog.dismiss();
+    	super.onDestroy();
+    }
+
+    /**
      * This method is called when some another activity finishes
      * @param requestCode - the integer request code originally supplied to startActivityForResult(), allowing you to identify who this result came from.
      * @param resultCode - the integer result code returned by the child activity through its setResult().
@@ -679,9 +688,10 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 	private void showNumpad() {
 		if (numpadDialog != null) {
 			isNumpadVisible = true;
-			// Seeds the digit string from the current bill in cents. 12.34 becomes "1234", so
-			// later digits and deletes continue from that value.
+			// Seeds the digit string, and the amount shown, from the current bill in cents. 12.34
+			// becomes "1234", so later digits and deletes continue from that value.
 			currNumpadAmount = Long.toString(Math.round(getBillAmount()*100));
+			tvNumAmount.setText(Utils.cutDouble(getBillAmount()));
 			numpadDialog.show();
 		}
 	}
@@ -956,7 +966,9 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 			isLuckyVisible = true;
 			luckyDialog.show();
 			
-			// Percents are drawn anew each time the dialog opens.
+			// Covers left open by Back are closed, and percents are drawn anew, each time the
+			// dialog opens.
+			hidePercent();
 			setLuckyPercent();
 			luckyEnable();
 		}

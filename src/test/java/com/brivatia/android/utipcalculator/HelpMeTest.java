@@ -79,7 +79,12 @@ public class HelpMeTest {
         assertEquals("How was the service?", text(R.id.tv_help_me_question));
         assertEquals(View.VISIBLE, helpMe.findViewById(R.id.rb_help_me_service).getVisibility());
         assertEquals(View.GONE, food.getVisibility());
-        rate(helpMe.findViewById(R.id.rb_help_me_service), 1);
+        RatingBar service = helpMe.findViewById(R.id.rb_help_me_service);
+        rate(service, 1);
+        assertEquals("The service was slow.", text(R.id.tv_help_me_answer));
+        // Taken back to no star, the rating counts as one star.
+        service.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0f, service.getRating(), 0f);
         assertEquals("The service was slow.", text(R.id.tv_help_me_answer));
         click(R.id.btn_help_me_personal);
         assertEquals("How do you feel about it?", text(R.id.tv_help_me_question));

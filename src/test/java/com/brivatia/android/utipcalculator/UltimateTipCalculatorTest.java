@@ -186,7 +186,7 @@ public class UltimateTipCalculatorTest {
     }
 
     @Test
-    public void luckyRetryClosesTheCoversAndOkWithoutACoverChangesNothing() {
+    public void luckyRetryAndBackCloseTheCoversAndOkWithoutACoverChangesNothing() {
         click(R.id.btn_main_percent_plus);
         click(R.id.btn_main_lucky);
         Dialog lucky = ShadowDialog.getLatestDialog();
@@ -196,6 +196,10 @@ public class UltimateTipCalculatorTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_lucky_open_cover_1).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_lucky_cover_1).getVisibility());
         assertTrue(dialog.findViewById(R.id.btn_lucky_cover_3).isEnabled());
+        dialog.findViewById(R.id.btn_lucky_cover_1).performClick();
+        lucky.onBackPressed();
+        click(R.id.btn_main_lucky);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_lucky_cover_1).getVisibility());
         dialog.findViewById(R.id.btn_lucky_ok).performClick();
         assertFalse(lucky.isShowing());
         assertEquals("16 %", text(R.id.et_main_tip_percent));

@@ -9,7 +9,8 @@ public class Utils {
     public static String cutDouble(double number){
 	String res = null;
 	
-	res = String.valueOf(round(number, 2));
+	// Plain digits, as 10000000.00 and not 1.0E7, so the point and its two digits are found.
+	res = BigDecimal.valueOf(round(number, 2)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 
 	int eInd = res.indexOf("."); // find where in
 				       // the number we have
@@ -22,7 +23,7 @@ public class Utils {
 	    res = rightEInd + "." + leftEInd;
 	}
 	else{
-	    // Only one fraction digit is left, as with 3.5, so pad it to "3.50".
+	    // Only one fraction digit is left, so pad it to two.
 	    res += "0";
 	}
 	return res;
