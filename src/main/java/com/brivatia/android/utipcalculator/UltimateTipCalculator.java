@@ -691,7 +691,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 			// Seeds the digit string, and the amount shown, from the current bill in cents. 12.34
 			// becomes "1234", so later digits and deletes continue from that value.
 			currNumpadAmount = Long.toString(Math.round(getBillAmount()*100));
-			tvNumAmount.setText(Utils.cutDouble(getBillAmount()));
+			setNumberText(new Integer(currNumpadAmount));
 			numpadDialog.show();
 		}
 	}
