@@ -172,8 +172,7 @@ public class HelpMe extends Activity {
 	 * This method initialize all the variables
 	 */
 	private void initiateFields() {
-		// Zero is FOOD_SCREEN, so the food question shows first.
-		currentScreen = 0;
+		currentScreen = FOOD_SCREEN;
 		// Default index 1 is the middle answer, worth 15% in getPercent.
 		foodAnswer = serviceAnswer = personalAnswer = 1;
 		Resources res = getResources();
@@ -285,7 +284,7 @@ public class HelpMe extends Activity {
 		result.putExtra("serviceStars",serviceAnswer+1);
 		// The result must be set before the activity closes, or the caller never receives these
 		// extras.
-		setResult(0, result);
+		setResult(RESULT_CANCELED, result);
 		onBackPressed();
 	}
 
@@ -338,13 +337,13 @@ public class HelpMe extends Activity {
 		// Index 0, 1 and 2 give 10%, 15% and 20%.
 		switch(qIndex){
 		case 0:
-			percent = new Double(10.0);
+			percent = 10.0;
 			break;
 		case 1:
-			percent = new Double(15.0);
+			percent = 15.0;
 			break;
 		case 2:
-			percent = new Double(20.0);
+			percent = 20.0;
 			break;
 		}
 		
