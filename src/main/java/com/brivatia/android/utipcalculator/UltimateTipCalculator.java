@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -317,8 +316,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
      */
     private OnClickListener btnMainPercentOnClick = new OnClickListener() {
 		public void onClick(View v) {
-			LinearLayout button = (LinearLayout) v;
-			switch (button.getId()) {
+			switch (v.getId()) {
 			case R.id.btn_main_percent_minus:
 				// Decrease the percent
 				decreasePercent();
@@ -336,8 +334,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
      */
 	private OnClickListener btnMainPeopleOnClick = new OnClickListener() {
 		public void onClick(View v) {
-			LinearLayout button = (LinearLayout) v;
-			switch (button.getId()) {
+			switch (v.getId()) {
 			case R.id.btn_main_people_minus:
 				// Decrease the people quantity
 				decreasePeople();
@@ -392,8 +389,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 	
 	private OnClickListener btnNumpadOnClick = new OnClickListener() {
 	    public void onClick(View v) {
-	      Button button = (Button) v;
-	      numpadType(button.getId());
+	      numpadType(v.getId());
 	    }
 	};
 	
@@ -641,7 +637,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 			case PERCENT_VIA_HELP:
 				// (int)(random()*2) is 0 or 1 with about equal chance, and picks a food or a
 				// service message. Star values other than 1 and 2 use the third message.
-				int random = Math.round((int) (Math.random()*2));
+				int random = (int) (Math.random()*2);
 				if (random == 0) {
 					if (foodStars == 1)
 						text = res.getString(R.string.msg_social_help_me_food_1);
@@ -759,8 +755,7 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 	 */
 	private void setNumberText(int number) {
 		// number is in cents, so 1234 is shown from 12.34.
-		double x = new Double(number);
-		tvNumAmount.setText(Utils.cutDouble(x/100));
+		tvNumAmount.setText(Utils.cutDouble(number/100.0));
 	}
 	
 	/**
