@@ -7,20 +7,18 @@ import java.math.BigDecimal;
 public class Utils {
     
     public static String cutDouble(double number){
-	String res = null;
-	
 	// Plain digits, as 10000000.00 and not 1.0E7, so the point and its two digits are found.
-	res = BigDecimal.valueOf(round(number, 2)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	String res = BigDecimal.valueOf(round(number, 2)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 
-	int eInd = res.indexOf("."); // find where in
+	int pointInd = res.indexOf("."); // find where in
 				       // the number we have
 				       // the point.
-	String rightEInd = res.substring(0, eInd);
-	String leftEInd = res.substring(eInd + 1, res.length());
+	String intPart = res.substring(0, pointInd);
+	String fractionPart = res.substring(pointInd + 1, res.length());
 	
-	if (leftEInd.length() > 1){
-	    leftEInd = leftEInd.substring(0,2);
-	    res = rightEInd + "." + leftEInd;
+	if (fractionPart.length() > 1){
+	    fractionPart = fractionPart.substring(0,2);
+	    res = intPart + "." + fractionPart;
 	}
 	else{
 	    // Only one fraction digit is left, so pad it to two.
@@ -30,9 +28,7 @@ public class Utils {
     }
     
     public static String cutDoubleDollar(double number){
-	String res = null;
-	
-	res = "$ "+Utils.cutDouble(number);
+	String res = "$ "+Utils.cutDouble(number);
 	Log.i("res", res);
 	
 	return res;
