@@ -961,11 +961,9 @@ public class UltimateTipCalculator extends Activity implements Facebook.DialogLi
 			isLuckyVisible = true;
 			luckyDialog.show();
 			
-			// Covers left open by Back are closed, and percents are drawn anew, each time the
-			// dialog opens.
-			hidePercent();
-			setLuckyPercent();
-			luckyEnable();
+			// Opening works as a retry: covers left open by Back are closed, and percents are
+			// drawn anew.
+			onLuckyRetryClick();
 		}
 	}
 	
